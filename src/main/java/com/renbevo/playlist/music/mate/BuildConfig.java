@@ -1,0 +1,5 @@
+package com.renbevo.playlist.music.mate;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
