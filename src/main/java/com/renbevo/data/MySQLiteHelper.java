@@ -193,7 +193,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	public Video getVideo(String videoId, String type) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor cursor = db.query(TABLE_VIDEO, new String[] { KEY_VIDEO_TITLE, KEY_VIDEO_THUMBNAIL, KEY_VIDEO_ID, KEY_VIDEO_PUBLISHAT, KEY_VIDEO_CHANNELTITLE, KEY_VIDEO_PLAYLISTNAME, KEY_VIDEO_TYPE }, KEY_VIDEO_ID + "=?", new String[] { videoId }, null, null, null, null);
+		Cursor cursor = db.query(TABLE_VIDEO, new String[] { KEY_VIDEO_TITLE, KEY_VIDEO_THUMBNAIL, KEY_VIDEO_ID, KEY_VIDEO_CHANNELTITLE, KEY_VIDEO_PUBLISHAT, KEY_VIDEO_PLAYLISTNAME, KEY_VIDEO_TYPE }, KEY_VIDEO_ID + "=?", new String[] { videoId }, null, null, null, null);
 		
 		Video video =null;
 		if (cursor != null && cursor.getCount()>0) {
@@ -210,7 +210,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		List<Video> contactList = new LinkedList<Video>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_VIDEO, new String[] { KEY_VIDEO_TITLE, KEY_VIDEO_THUMBNAIL, KEY_VIDEO_ID, KEY_VIDEO_PUBLISHAT, KEY_VIDEO_CHANNELTITLE, KEY_VIDEO_PLAYLISTNAME, KEY_VIDEO_TYPE }, KEY_VIDEO_PLAYLISTNAME + "=?", new String[] { playlistName }, null, null, null, null);
+		Cursor cursor = db.query(TABLE_VIDEO, new String[] { KEY_VIDEO_TITLE, KEY_VIDEO_THUMBNAIL, KEY_VIDEO_ID, KEY_VIDEO_CHANNELTITLE, KEY_VIDEO_PUBLISHAT, KEY_VIDEO_PLAYLISTNAME, KEY_VIDEO_TYPE }, KEY_VIDEO_PLAYLISTNAME + "=?", new String[] { playlistName }, null, null, null, null);
 
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {

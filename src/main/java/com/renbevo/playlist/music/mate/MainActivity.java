@@ -33,7 +33,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -425,7 +425,7 @@ public class MainActivity extends Activity {
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
 				.memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiscCache(cacheDir))
+				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(this))
@@ -481,34 +481,34 @@ public class MainActivity extends Activity {
 			// type. curType is read directly instead of params[1].
 			String keyword = params[0].trim();
 			try {
-				if (keyword == null || keyword.length() == 0) {
-					if (curType.equals(TYPE_VIDEO)) {
-						String locale = getResources().getConfiguration().locale
-								.getCountry();
-						// The top-videos list for the device country is fetched only for the first
-						// page (empty list) or when a next page token exists. This stops a
-						// finished list from reloading its first page.
-						if (videoArrayList.size() == 0 || pagetoken.length() > 0) {
+				// A list is fetched only for its first page (empty list) or when a next page
+				// token exists. This stops a finished list from reloading its first page.
+				if (videoArrayList.size() == 0 || pagetoken.length() > 0) {
+					if (keyword == null || keyword.length() == 0) {
+						if (curType.equals(TYPE_VIDEO)) {
+							String locale = getResources().getConfiguration().locale
+									.getCountry();
+							// The top-videos list is that of the device country.
 							parsingJsonTopVideo(parserVideo.getUrl_video_top(
 									maxResult, locale, pagetoken));
+						} else {
+							// An empty keyword in playlist mode searches a fixed phrase. Spaces become
+							// '+' as doSearch does for typed keywords.
+							keyword = "top music";
+							keyword = keyword.replaceAll(" ", "+");
+
+							parsingJsonPlaylist(parserVideo.getUrl_search(
+									maxResult, keyword, "playlist", pagetoken));
 						}
-					} else {
-						// An empty keyword in playlist mode searches a fixed phrase. Spaces become
-						// '+' as doSearch does for typed keywords.
-						keyword = "top music";
-						keyword = keyword.replaceAll(" ", "+");
 
-						parsingJsonPlaylist(parserVideo.getUrl_search(
-								maxResult, keyword, "playlist", pagetoken));
-					}
-
-				} else {
-					if (curType.equals(TYPE_VIDEO)) {
-						parsingJsonVideo(parserVideo.getUrl_search(maxResult,
-								keyword, "video", pagetoken));
 					} else {
-						parsingJsonPlaylist(parserVideo.getUrl_search(
-								maxResult, keyword, "playlist", pagetoken));
+						if (curType.equals(TYPE_VIDEO)) {
+							parsingJsonVideo(parserVideo.getUrl_search(maxResult,
+									keyword, "video", pagetoken));
+						} else {
+							parsingJsonPlaylist(parserVideo.getUrl_search(
+									maxResult, keyword, "playlist", pagetoken));
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -548,9 +548,9 @@ public class MainActivity extends Activity {
 			// Reference comparison of curType works only because curType is only ever assigned
 			// TYPE_VIDEO or TYPE_PLAYLIST.
 			if (curType != TYPE_PLAYLIST) {
-				// nextPageToken is read before any item. A response without it throws here, so
-				// none of that page's items are added and pagetoken keeps its old value.
-				pagetoken = json.getString("nextPageToken");
+				// The last page has no nextPageToken: pagetoken is then empty, and the list is
+				// complete.
+				pagetoken = json.optString("nextPageToken", "");
 				JSONArray jArray = new JSONArray(json.getString("items"));
 				Log.e("data", "a: " + jArray.length());
 				for (int n = 0; n < jArray.length(); n++) {
@@ -591,7 +591,7 @@ public class MainActivity extends Activity {
 			JSONObject json = parserVideo.getJsonFromYoutube(videoUrl
 					+ auth_token);
 			if (curType != TYPE_VIDEO) {
-				pagetoken = json.getString("nextPageToken");
+				pagetoken = json.optString("nextPageToken", "");
 				JSONArray jArray = new JSONArray(json.getString("items"));
 				Log.e("data", "a: " + jArray.length());
 				for (int n = 0; n < jArray.length(); n++) {
@@ -627,7 +627,7 @@ public class MainActivity extends Activity {
 		try {
 			JSONObject json = parserVideo.getJsonFromYoutube(videoUrl);
 			if (curType != TYPE_PLAYLIST) {
-				pagetoken = json.getString("nextPageToken");
+				pagetoken = json.optString("nextPageToken", "");
 				JSONArray jArray = new JSONArray(json.getString("items"));
 				for (int n = 0; n < jArray.length(); n++) {
 					JSONObject thumbnail = jArray.getJSONObject(n);
