@@ -153,12 +153,16 @@ public class YouTubeDataApi {
 		throw new IllegalArgumentException("no such video: " + id);
 	}
 
+	/** A deleted video has no thumbnail in the catalogue, and its snippet has no thumbnails. */
 	private JSONObject snippet(JSONObject entry) throws JSONException {
-		JSONObject high = new JSONObject().put("url", origin + entry.getString("thumbnail"));
-		return new JSONObject().put("title", entry.getString("title"))
+		JSONObject snippet = new JSONObject().put("title", entry.getString("title"))
 				.put("channelTitle", entry.getString("channelTitle"))
-				.put("publishedAt", entry.getString("publishedAt"))
-				.put("thumbnails", new JSONObject().put("high", high));
+				.put("publishedAt", entry.getString("publishedAt"));
+		if (!entry.has("thumbnail")) {
+			return snippet;
+		}
+		JSONObject high = new JSONObject().put("url", origin + entry.getString("thumbnail"));
+		return snippet.put("thumbnails", new JSONObject().put("high", high));
 	}
 
 	/** pageToken is the offset of the page's first item; nextPageToken only while more remain. */

@@ -106,6 +106,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			playlist.setPlaylistName(cursor.getString(0));
 			playlist.setPlaylistId(cursor.getString(1));
 		}
+		cursor.close();
 		return playlist;
 	}
 
@@ -169,6 +170,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	public void addVideo(Video video) {
@@ -202,6 +204,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			// Constructor arguments follow the projection order above.
 			video = new Video(cursor.getString(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6));
 		}
+		cursor.close();
 		return video;
 	}
 
@@ -220,6 +223,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				contactList.add(0, video);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		Log.e("data", contactList.size()+" ....");
 		return contactList;
 	}

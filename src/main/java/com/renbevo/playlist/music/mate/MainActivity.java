@@ -77,6 +77,7 @@ public class MainActivity extends Activity {
 	private String auth_token;
 	private View line_left, line_right;
 	private boolean isLastScroll = false;
+	private Async task;
 	private StartAppAd startAppAd = new StartAppAd(this);
 
 	@Override
@@ -89,6 +90,14 @@ public class MainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		startAppAd.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A first page still loading would otherwise leave its dialog on the closed window.
+		if (progress != null)
+			progress.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -154,9 +163,12 @@ public class MainActivity extends Activity {
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_GO) {
 					// A new search starts from an empty list and no page token, so the first page
-					// replaces the old results.
+					// replaces the old results. Resetting preLast marks it as a fresh set, as the
+					// tabs do.
 					videoArrayList.clear();
+					videoAdapter.notifyDataSetChanged();
 					pagetoken = "";
+					preLast = 0;
 					keyword = edt_search.getText().toString();
 					doSearch(keyword);
 					// 2 is InputMethodManager.HIDE_NOT_ALWAYS. Returning false lets the default
@@ -197,6 +209,7 @@ public class MainActivity extends Activity {
 				// fully invalidates.
 				preLast = 0;
 				videoArrayList.clear();
+				videoAdapter.notifyDataSetChanged();
 				pagetoken = "";
 				doSearch(keyword);
 			}
@@ -208,6 +221,7 @@ public class MainActivity extends Activity {
 				keyword = edt_search.getText().toString();
 				curType = TYPE_PLAYLIST;
 				videoArrayList.clear();
+				videoAdapter.notifyDataSetChanged();
 				pagetoken = "";
 				preLast = 0;
 				doSearch(keyword);
@@ -401,7 +415,11 @@ public class MainActivity extends Activity {
 		}
 		// Spaces become '+' for the query string, e.g. "lo fi beats" becomes "lo+fi+beats".
 		String s = keyword.replaceAll(" ", "+");
-		new Async().execute(s, curType);
+		// A request still running belongs to an earlier search or page, so its result is dropped.
+		if (task != null)
+			task.cancel(false);
+		task = new Async();
+		task.execute(s, curType, pagetoken);
 	}
 
 	private void initImageLoader() {
@@ -461,14 +479,17 @@ public class MainActivity extends Activity {
 	}
 
 	public class Async extends AsyncTask<String, String, String> {
-		ArrayList<Video> videolist;
+		/** The page read in the background, added to videoArrayList on the UI thread. */
+		ArrayList<Video> videolist = new ArrayList<Video>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Only a first page (empty pagetoken) shows a progress dialog. Later pages load
-			// silently while the user scrolls.
+			// silently while the user scrolls. The dialog of a dropped request is closed first.
 			if (pagetoken.length() == 0) {
+				if (progress != null)
+					progress.dismiss();
 				progress = new ProgressDialog(MainActivity.this);
 				progress.setMessage("Loading data...");
 				progress.show();
@@ -477,9 +498,11 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// params[0] is the keyword with spaces already turned into '+', and params[1] is the
-			// type. curType is read directly instead of params[1].
+			// params[0] is the keyword with spaces already turned into '+', params[1] is the
+			// type and params[2] the page token when the request was made. curType is read
+			// directly instead of params[1].
 			String keyword = params[0].trim();
+			String pagetoken = params[2];
 			try {
 				// A list is fetched only for its first page (empty list) or when a next page
 				// token exists. This stops a finished list from reloading its first page.
@@ -490,7 +513,7 @@ public class MainActivity extends Activity {
 									.getCountry();
 							// The top-videos list is that of the device country.
 							parsingJsonTopVideo(parserVideo.getUrl_video_top(
-									maxResult, locale, pagetoken));
+									maxResult, locale, pagetoken), videolist);
 						} else {
 							// An empty keyword in playlist mode searches a fixed phrase. Spaces become
 							// '+' as doSearch does for typed keywords.
@@ -498,16 +521,16 @@ public class MainActivity extends Activity {
 							keyword = keyword.replaceAll(" ", "+");
 
 							parsingJsonPlaylist(parserVideo.getUrl_search(
-									maxResult, keyword, "playlist", pagetoken));
+									maxResult, keyword, "playlist", pagetoken), videolist);
 						}
 
 					} else {
 						if (curType.equals(TYPE_VIDEO)) {
 							parsingJsonVideo(parserVideo.getUrl_search(maxResult,
-									keyword, "video", pagetoken));
+									keyword, "video", pagetoken), videolist);
 						} else {
 							parsingJsonPlaylist(parserVideo.getUrl_search(
-									maxResult, keyword, "playlist", pagetoken));
+									maxResult, keyword, "playlist", pagetoken), videolist);
 						}
 					}
 				}
@@ -521,6 +544,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
+				videoArrayList.addAll(videolist);
 				// isLastScroll is cleared only when this page grew the list past the row that
 				// triggered it. With 10 rows shown, preLast is 10; after a page of 10 more, 10 <
 				// 19 clears it, but if nothing was added, 10 < 9 fails and scrolling never
@@ -539,7 +563,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void parsingJsonVideo(String videoUrl) {
+	public void parsingJsonVideo(String videoUrl, ArrayList<Video> videolist) {
 		try {
 			// The token is appended as-is to the end of the request URL, so the URL from
 			// JsonParser must end where that value belongs.
@@ -577,7 +601,7 @@ public class MainActivity extends Activity {
 					String date = fromISO8601_(publishAt);
 					vObject = new Video(title, imageurl, videoId, author, date,
 							null, null);
-					videoArrayList.add(vObject);
+					videolist.add(vObject);
 				}
 			}
 		} catch (Exception e) {
@@ -586,7 +610,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void parsingJsonPlaylist(String videoUrl) {
+	public void parsingJsonPlaylist(String videoUrl, ArrayList<Video> videolist) {
 		try {
 			JSONObject json = parserVideo.getJsonFromYoutube(videoUrl
 					+ auth_token);
@@ -614,7 +638,7 @@ public class MainActivity extends Activity {
 					String date = fromISO8601_(publishAt);
 					vObject = new Video(title, imageurl, playlistId, author,
 							date, null, null);
-					videoArrayList.add(vObject);
+					videolist.add(vObject);
 				}
 			}
 		} catch (Exception e) {
@@ -623,7 +647,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void parsingJsonTopVideo(String videoUrl) {
+	public void parsingJsonTopVideo(String videoUrl, ArrayList<Video> videolist) {
 		try {
 			JSONObject json = parserVideo.getJsonFromYoutube(videoUrl);
 			if (curType != TYPE_PLAYLIST) {
@@ -648,7 +672,7 @@ public class MainActivity extends Activity {
 					String date = fromISO8601_(publishAt);
 					vObject = new Video(title, imageurl, videoId, author, date,
 							null, null);
-					videoArrayList.add(vObject);
+					videolist.add(vObject);
 				}
 			}
 		} catch (Exception e) {

@@ -56,17 +56,16 @@ public class PlaylistActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_playlist);
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			if (extras == null) {
-				// Launched without extras, the screen shows an empty name and requests an empty
-				// playlist id.
-				playlistId = "";
-				playlistName = "";
-			} else {
-				playlistId = extras.getString("playlistId");
-				playlistName = extras.getString("playlistName");
-			}
+		// A recreated screen is started by the same intent, so the extras are read again.
+		Bundle extras = getIntent().getExtras();
+		if (extras == null) {
+			// Launched without extras, the screen shows an empty name and requests an empty
+			// playlist id.
+			playlistId = "";
+			playlistName = "";
+		} else {
+			playlistId = extras.getString("playlistId");
+			playlistName = extras.getString("playlistName");
 		}
 		init();
 		doSearch();
@@ -112,9 +111,10 @@ public class PlaylistActivity extends Activity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				final int lastItem = firstVisibleItem + visibleItemCount;
-				// load the next page once the end of the list is reached
+				// load the next page once the end of the list is reached, unless the last page is in
+				// (an empty token once rows are shown)
 				if (lastItem == totalItemCount)
-					if (totalItemCount > 0 && !isLastScroll && totalResult > lastItem + 1) {
+					if (totalItemCount > 0 && !isLastScroll && totalResult > lastItem && pagetoken.length() > 0) {
 						isLastScroll = true;
 						doSearch();
 						// Records the row count at which this fetch was triggered, for the check
@@ -129,10 +129,10 @@ public class PlaylistActivity extends Activity {
 	}
 
 	/**
-	 * Appends one page to videos. On any failure the error is only logged, and items added before
-	 * it stay in the list.
+	 * Reads one page into videolist, which onPostExecute appends to videos on the UI thread. An
+	 * item that can't be read, such as a deleted video with no thumbnails, is logged and skipped.
 	 */
-	public void parsingJsonVideo(String url) {
+	public void parsingJsonVideo(String url, ArrayList<Video> videolist) {
 		try {
 			JSONObject json_video = parserVideo.getJsonFromYoutube(url);
 				// the last page has no next page token
@@ -143,15 +143,19 @@ public class PlaylistActivity extends Activity {
 				// looping through all items
 				JSONArray jArray = new JSONArray(json_video.getString("items"));
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject o = jArray.getJSONObject(i);
-						JSONObject image = o.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("high");
-						String videoId = o.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
-						String imageurl = image.getString("url");
-						String title = new String(o.getJSONObject("snippet").getString("title").getBytes("ISO-8859-1"), "UTF-8");
-						String author = o.getJSONObject("snippet").getString("channelTitle");
-						String publishAt = fromISO8601_(o.getJSONObject("snippet").getString("publishedAt"));
-						Video vObject = new Video(title, imageurl, videoId, author, publishAt, null, null);
-						videos.add(vObject);
+						try {
+							JSONObject o = jArray.getJSONObject(i);
+							JSONObject image = o.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("high");
+							String videoId = o.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
+							String imageurl = image.getString("url");
+							String title = new String(o.getJSONObject("snippet").getString("title").getBytes("ISO-8859-1"), "UTF-8");
+							String author = o.getJSONObject("snippet").getString("channelTitle");
+							String publishAt = fromISO8601_(o.getJSONObject("snippet").getString("publishedAt"));
+							Video vObject = new Video(title, imageurl, videoId, author, publishAt, null, null);
+							videolist.add(vObject);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 				}
 		} catch (Exception e) {
 			Log.e("data", "Loi: "+videos.size());
@@ -173,13 +177,22 @@ public class PlaylistActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A first page still loading would otherwise leave its dialog on the closed window.
+		if (progress != null)
+			progress.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.stack_pop, R.anim.slide_out);
 	}
 
 	public class Async extends AsyncTask<String, String, String> {
-		ArrayList<Video> videolist;
+		/** The page read in the background, added to videos on the UI thread. */
+		ArrayList<Video> videolist = new ArrayList<Video>();
 
 		@Override
 		protected void onPreExecute() {
@@ -198,7 +211,7 @@ public class PlaylistActivity extends Activity {
 			String url;
 			try {
 				url = parserVideo.getUrl_video_in_playlist(maxResult, playlistId, pagetoken);
-				parsingJsonVideo(url);
+				parsingJsonVideo(url, videolist);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -209,6 +222,7 @@ public class PlaylistActivity extends Activity {
 		protected void onPostExecute(String unused) {
 			super.onPostExecute(unused);
 			try {
+				videos.addAll(videolist);
 				// Paging is re-enabled only if this fetch went past the trigger point. With
 				// preLast 10, a size of 20 re-enables it, but a size of 11 keeps isLastScroll true
 				// and stops further loads.

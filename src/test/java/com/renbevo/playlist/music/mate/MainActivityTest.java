@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,10 @@ import com.renbevo.data.PlayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MainActivityTest extends AppTest {
 
@@ -97,6 +100,22 @@ public class MainActivityTest extends AppTest {
 		search(main, "chanson", R.id.btn_video, 1);
 		assertEquals("Café Music Live", text(row(list, 0), R.id.title));
 		assertEquals("Chanson Française", text(row(list, 0), R.id.author));
+
+		// a new search, scrolled, while the first page of an earlier one still loads
+		search(main, "music", R.id.btn_video, 10);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		main.findViewById(R.id.btn_video).performClick();
+		field.setText("jazz");
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		list.scrollListBy(300);
+		background.runAll();
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("Jazz Standards Trio", text(row(list, 1), R.id.title));
+		background.runAll();
+		idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -112,7 +131,8 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void scrollingToTheEndAppendsTheNextPageUntilTheLast() throws Exception {
-		ListView list = search(startApp(), "music", R.id.btn_video, 10);
+		MainActivity main = startApp();
+		ListView list = search(main, "music", R.id.btn_video, 10);
 		list.setSelection(9);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("Guitar Music Lessons", text(row(list, 11), R.id.title));
@@ -121,6 +141,13 @@ public class MainActivityTest extends AppTest {
 		idle();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(12, list.getCount());
+
+		// GO after the last page starts a set that pages again
+		EditText field = (EditText) main.findViewById(R.id.edt_search);
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitFor(() -> list.getCount() == 10);
+		list.setSelection(9);
+		waitFor(() -> list.getCount() == 12);
 	}
 
 	@Test
@@ -140,6 +167,20 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void playlistSkipsADeletedVideoAndStopsAfterItsLastPage() throws Exception {
+		MainActivity main = startApp();
+		ListView results = search(main, "kitchen", R.id.btn_playlist, 1);
+		results.performItemClick(row(results, 0), 0, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ListView list = (ListView) Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get().findViewById(R.id.videolist);
+		waitFor(() -> list.getCount() == 2);
+		idle();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getCount());
+		assertEquals("Funny Cats Compilation", text(row(list, 1), R.id.title));
+	}
+
+	@Test
 	public void playlistResultAndOnlineMenuEntryOpenThePlaylistWithItsPages() throws Exception {
 		MainActivity main = startApp();
 		ListView results = search(main, "top music", R.id.btn_playlist, 2);
@@ -147,13 +188,20 @@ public class MainActivityTest extends AppTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals("PL01", intent.getStringExtra("playlistId"));
 
-		PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
+		// recreated, as after a rotation
+		PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().recreate().get();
 		assertEquals("Top Music Hits", text(playlist.getWindow().getDecorView(), R.id.txt_playlist_name));
 		ListView list = (ListView) playlist.findViewById(R.id.videolist);
 		waitFor(() -> list.getCount() == 10);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		list.setSelection(9);
-		waitFor(() -> list.getCount() == 13);
-		assertEquals("Smooth Jazz Night", text(row(list, 12), R.id.title));
+		idle();
+		background.runAll();
+		// the page read in the background reaches the list only with its notification
+		assertEquals(10, list.getAdapter().getCount());
+		waitFor(() -> list.getCount() == 11);
+		assertEquals("Music Video Premiere", text(row(list, 10), R.id.title));
 		playlist.findViewById(R.id.btn_back).performClick();
 		assertTrue(playlist.isFinishing());
 
