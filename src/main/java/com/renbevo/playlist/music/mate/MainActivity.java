@@ -599,7 +599,7 @@ public class MainActivity extends Activity {
 
 					String publishAt = snippets.getString("publishedAt");
 					String date = fromISO8601_(publishAt);
-					vObject = new Video(title, imageurl, videoId, author, date,
+					Video vObject = new Video(title, imageurl, videoId, author, date,
 							null, null);
 					videolist.add(vObject);
 				}
@@ -636,7 +636,7 @@ public class MainActivity extends Activity {
 
 					String publishAt = snippets.getString("publishedAt");
 					String date = fromISO8601_(publishAt);
-					vObject = new Video(title, imageurl, playlistId, author,
+					Video vObject = new Video(title, imageurl, playlistId, author,
 							date, null, null);
 					videolist.add(vObject);
 				}
@@ -670,7 +670,7 @@ public class MainActivity extends Activity {
 
 					String publishAt = snippets.getString("publishedAt");
 					String date = fromISO8601_(publishAt);
-					vObject = new Video(title, imageurl, videoId, author, date,
+					Video vObject = new Video(title, imageurl, videoId, author, date,
 							null, null);
 					videolist.add(vObject);
 				}
