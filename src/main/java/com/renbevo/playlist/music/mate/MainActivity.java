@@ -598,7 +598,7 @@ public class MainActivity extends Activity {
 							"channelTitle").getBytes("ISO-8859-1"), "UTF-8");
 
 					String publishAt = snippets.getString("publishedAt");
-					String date = fromISO8601_(publishAt);
+					String date = fromISO8601(publishAt);
 					Video vObject = new Video(title, imageurl, videoId, author, date,
 							null, null);
 					videolist.add(vObject);
@@ -635,7 +635,7 @@ public class MainActivity extends Activity {
 							"channelTitle").getBytes("ISO-8859-1"), "UTF-8");
 
 					String publishAt = snippets.getString("publishedAt");
-					String date = fromISO8601_(publishAt);
+					String date = fromISO8601(publishAt);
 					Video vObject = new Video(title, imageurl, playlistId, author,
 							date, null, null);
 					videolist.add(vObject);
@@ -669,7 +669,7 @@ public class MainActivity extends Activity {
 							"channelTitle").getBytes("ISO-8859-1"), "UTF-8");
 
 					String publishAt = snippets.getString("publishedAt");
-					String date = fromISO8601_(publishAt);
+					String date = fromISO8601(publishAt);
 					Video vObject = new Video(title, imageurl, videoId, author, date,
 							null, null);
 					videolist.add(vObject);
@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
 	 * Keeps the date part of an ISO-8601 timestamp, e.g. "2014-05-03T12:00:00.000Z" gives
 	 * "2014-05-03". A string without 'T', or null, throws and the default value is returned.
 	 */
-	public String fromISO8601_(String dateAsISO) {
+	public String fromISO8601(String dateAsISO) {
 		String dateAsYMD = "2015-1-1";
 		try {
 			dateAsYMD = dateAsISO.substring(0, dateAsISO.indexOf("T"));

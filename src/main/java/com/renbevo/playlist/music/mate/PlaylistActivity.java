@@ -150,7 +150,7 @@ public class PlaylistActivity extends Activity {
 							String imageurl = image.getString("url");
 							String title = new String(o.getJSONObject("snippet").getString("title").getBytes("ISO-8859-1"), "UTF-8");
 							String author = o.getJSONObject("snippet").getString("channelTitle");
-							String publishAt = fromISO8601_(o.getJSONObject("snippet").getString("publishedAt"));
+							String publishAt = fromISO8601(o.getJSONObject("snippet").getString("publishedAt"));
 							Video vObject = new Video(title, imageurl, videoId, author, publishAt, null, null);
 							videolist.add(vObject);
 						} catch (Exception e) {
@@ -165,12 +165,12 @@ public class PlaylistActivity extends Activity {
 
 	/**
 	 * Keeps the date before 'T', so "2015-03-07T10:00:00Z" becomes "2015-03-07". If there is no
-	 * 'T' or s1 is null, substring throws and the fixed default is returned.
+	 * 'T' or dateAsISO is null, substring throws and the fixed default is returned.
 	 */
-	public String fromISO8601_(String s1) {
+	public String fromISO8601(String dateAsISO) {
 		String result = "2015-1-1";
 		try {
-			result = s1.substring(0, s1.indexOf("T"));
+			result = dateAsISO.substring(0, dateAsISO.indexOf("T"));
 		} catch (Exception e) {
 		}
 		return result;
