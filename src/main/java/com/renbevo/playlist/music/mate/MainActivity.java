@@ -171,11 +171,10 @@ public class MainActivity extends Activity {
 					preLast = 0;
 					keyword = edt_search.getText().toString();
 					doSearch(keyword);
-					// 2 is InputMethodManager.HIDE_NOT_ALWAYS. Returning false lets the default
-					// editor action handling run as well.
+					// Returning false lets the default editor action handling run as well.
 					InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					in.hideSoftInputFromWindow(
-							edt_search.getApplicationWindowToken(), 2);
+							edt_search.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				return false;
 			}
@@ -829,7 +828,8 @@ public class MainActivity extends Activity {
 						in.hideSoftInputFromWindow(
 								((EditText) view
 										.findViewById(R.id.edt_playlist_name))
-										.getApplicationWindowToken(), 2);
+										.getApplicationWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
 						if (playlistName == null || playlistName.length() == 0) {
 							Toast.makeText(MainActivity.this,
 									"Playlist name is empty", Toast.LENGTH_SHORT)
@@ -1040,7 +1040,8 @@ public class MainActivity extends Activity {
 						in.hideSoftInputFromWindow(
 								((EditText) view
 										.findViewById(R.id.edt_playlist_name))
-										.getApplicationWindowToken(), 2);
+										.getApplicationWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
 						if (playlistName == null || playlistName.length() == 0) {
 							Toast.makeText(MainActivity.this,
 									"Playlist name is empty", Toast.LENGTH_SHORT)
