@@ -210,7 +210,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 	public List<Video> getAllVideos(String playlistName) {
 		Log.e("data", "playlist name: "+playlistName);
-		List<Video> contactList = new LinkedList<Video>();
+		List<Video> videoList = new LinkedList<Video>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_VIDEO, new String[] { KEY_VIDEO_TITLE, KEY_VIDEO_THUMBNAIL, KEY_VIDEO_ID, KEY_VIDEO_CHANNELTITLE, KEY_VIDEO_PUBLISHAT, KEY_VIDEO_PLAYLISTNAME, KEY_VIDEO_TYPE }, KEY_VIDEO_PLAYLISTNAME + "=?", new String[] { playlistName }, null, null, null, null);
@@ -220,12 +220,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			do {
 				Video video = new Video(cursor.getString(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6));
 				// Adding video to list
-				contactList.add(0, video);
+				videoList.add(0, video);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		Log.e("data", contactList.size()+" ....");
-		return contactList;
+		Log.e("data", videoList.size()+" ....");
+		return videoList;
 	}
 
 	/**
