@@ -66,7 +66,6 @@ public class MainActivity extends Activity {
 	private VideoAdapter videoAdapter;
 	private JsonParser parserVideo;
 	private ArrayList<Video> videoArrayList;
-	private Video vObject;
 	private int maxResult = 10;
 	private Button btn_video, btn_playlist;
 	private String keyword = "", pagetoken = "";
@@ -228,7 +227,6 @@ public class MainActivity extends Activity {
 		});
 		parserVideo = new JsonParser();
 		videoArrayList = new ArrayList<Video>();
-		videoArrayList.clear();
 		videoAdapter = new VideoAdapter();
 		listVideo.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -236,7 +234,7 @@ public class MainActivity extends Activity {
 					int position, long id) {
 				// getItem returns null, so clicks index videoArrayList directly by position. For
 				// playlists the id comes from the video id field.
-				vObject = videoArrayList.get(position);
+				Video vObject = videoArrayList.get(position);
 				if (curType == TYPE_VIDEO) {
 					String video = vObject.getVideoId();
 					Intent inFullScreenDemo = new Intent(MainActivity.this,
@@ -262,8 +260,8 @@ public class MainActivity extends Activity {
 			}
 		});
 		listVideo.setAdapter(videoAdapter);
-		line_left = (View) findViewById(R.id.line_left);
-		line_right = (View) findViewById(R.id.line_right);
+		line_left = findViewById(R.id.line_left);
+		line_right = findViewById(R.id.line_right);
 	}
 
 	private final String TYPE_VIDEO = "video", TYPE_PLAYLIST = "playlist";
@@ -412,13 +410,12 @@ public class MainActivity extends Activity {
 			line_left.setVisibility(View.VISIBLE);
 			line_right.setVisibility(View.INVISIBLE);
 		}
-		// Spaces become '+' for the query string, e.g. "lo fi beats" becomes "lo+fi+beats".
-		String s = keyword.replaceAll(" ", "+");
 		// A request still running belongs to an earlier search or page, so its result is dropped.
 		if (task != null)
 			task.cancel(false);
 		task = new Async();
-		task.execute(s, curType, pagetoken);
+		// Spaces become '+' for the query string, e.g. "lo fi beats" becomes "lo+fi+beats".
+		task.execute(keyword.replaceAll(" ", "+"), curType, pagetoken);
 	}
 
 	private void initImageLoader() {

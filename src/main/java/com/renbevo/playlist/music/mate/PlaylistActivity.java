@@ -76,7 +76,7 @@ public class PlaylistActivity extends Activity {
 	}
 
 	private void init() {
-		((TextView) findViewById(R.id.txt_empty)).setVisibility(View.GONE);
+		findViewById(R.id.txt_empty).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.txt_playlist_name)).setText(playlistName);
 		ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -208,10 +208,8 @@ public class PlaylistActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... strings) {
-			String url;
 			try {
-				url = parserVideo.getUrl_video_in_playlist(maxResult, playlistId, pagetoken);
-				parsingJsonVideo(url, videolist);
+				parsingJsonVideo(parserVideo.getUrl_video_in_playlist(maxResult, playlistId, pagetoken), videolist);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
